@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import actionbar.ToolbarController;
+import androidx.appcompat.app.ActionBar;
 
 import app.base.BaseActivity;
 
@@ -51,17 +51,17 @@ import crash.ErrorLogger;
 import dialogs.DialogTheme;
 import dialogs.MaterialDialog;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import drawer.AccountHeader;
-import drawer.AccountHeaderBuilder;
-import drawer.Drawer;
-import drawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
-import draweritems.DividerDrawerItem;
-import draweritems.PrimaryDrawerItem;
-import draweritems.ProfileDrawerItem;
-import draweritems.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
 import fragments.HomeFragment;
 import fragments.IconsFragment;
@@ -113,7 +113,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
     public static Toolbar toolbar;
     public final String stateSelectedKey = "state_selected";
     public final FragmentManager fragmentManager = getSupportFragmentManager();
-    public static ToolbarController toolbarController;
+    public static ActionBar toolbarController;
     public final Handler handler = new Handler();
     public Drawer.OnDrawerItemClickListener drawerItemListener = (view, i, iDrawerItem) -> {
         if (iDrawerItem != null) {
@@ -591,7 +591,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
                 .withActionBarDrawerToggleAnimated(true)
                 .withSelectedItem(100)
                 .withAccountHeader(headerResult)
-                .withStatusBarColor(drawerToColor)
+                .withSliderBackgroundColorRes(drawerToColor)
                 .addDrawerItems(
                         new PrimaryDrawerItem()
                                 .withName(R.string.drawer_home)

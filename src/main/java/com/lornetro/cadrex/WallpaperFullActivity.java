@@ -1,7 +1,7 @@
 package com.lornetro.cadrex;
 
-import a2.DialogTheme;
-import a2.MaterialDialog;
+import dialogs.DialogTheme;
+import dialogs.MaterialDialog;
 
 import android.Manifest;
 import android.content.ContentResolver;
@@ -40,25 +40,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import c8.ImageDownloader;
-import d0.StorageHelper;
-import e.BaseActivity;
-import e8.ImageLoadListener;
-import e8.ImageLoadProgressListener;
-import g8.DiskCacheUtils;
-import g8.IoUtils;
-import h5.ErrorLogger;
-import l1.ColorPalette;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import androidx.core.content.ContextCompat;
+import app.base.BaseActivity;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import crash.ErrorLogger;
+import androidx.palette.graphics.Palette;
 import l2.DisplayUtils;
-import l2.ThemeUtils;
-import m2.WallpaperState;
+import theme.ThemeUtils;
+import state.WallpaperState;
 import n2.BitmapScaler;
-import n2.NetworkUtils;
+import core.NetworkUtils;
 import n2.WallpaperData;
 import n2.WallpaperSizes;
 import o2.WallpaperCropper;
-import x7.AppPreferences;
-import y7.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class WallpaperFullActivity extends BaseActivity {
 
@@ -114,20 +114,20 @@ public class WallpaperFullActivity extends BaseActivity {
     }
 
     public void saveWallpaperFile(){
-        File cacheDir = StorageHelper.getExternalFilesDirs(getApplicationContext(), null)[0];
+        File cacheDir = ContextCompat.getExternalFilesDirs(getApplicationContext(), null)[0];
         File file = new File(cacheDir, wallpaperData.name + ".png");
         InputStream in = null;
         try {
-            File imageFile = AppPreferences.getInstance().getDiskCache().getCachedFile(wallpaperData.url);
+            File imageFile = ImageLoader.getInstance().getDiskCache().get(wallpaperData.url);
             if (imageFile != null && imageFile.exists()) {
                 in = new FileInputStream(imageFile);
             } else {
-                ImageDownloader downloader = new ImageDownloader(this);
+                BaseImageDownloader downloader = new BaseImageDownloader(this);
                 in = downloader.getStream(wallpaperData.url, null);
             }
             if (in != null) {
                 OutputStream output = new FileOutputStream(file);
-                IoUtils.copy(in, output, null);
+                IoUtils.copyStream(in, output, null);
                 OutputStream outStream = null;
 
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -309,11 +309,11 @@ public class WallpaperFullActivity extends BaseActivity {
         wallpaperData = (WallpaperData)wallpaperIntent.getSerializableExtra("wallpaper_activity_data");
 
         if (!NetworkUtils.isConnected(this)) {
-                new MaterialDialog.MaterialDialogBuilder(this)
+                new MaterialDialog.Builder(this)
                         .title(getString(R.string.noconnection))
                         .content(getString(R.string.noconnection_msg))
                         .positiveText(R.string.okay)
-                        .callback(new MaterialDialog.DialogCallback() {
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog f_) {
                                 f_.dismiss();
@@ -324,19 +324,19 @@ public class WallpaperFullActivity extends BaseActivity {
                         .build()
                         .show();
         } else {
-            AppPreferences loader = AppPreferences.getInstance();
+            ImageLoader loader = ImageLoader.getInstance();
 
-            loader.displayImage(wallpaperData.url, wallpaperImage, null, new ImageLoadListener() {
+            loader.displayImage(wallpaperData.url, wallpaperImage, null, new SimpleImageLoadingListener() {
 
                 @Override
-                public void onLoadStarted(String imageUri, View view) {
-                    if (DiskCacheUtils.findInCache(imageUri, AppPreferences.getInstance().getDiskCache()) == null) {
+                public void onLoadingStarted(String imageUri, View view) {
+                    if (DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache()) == null) {
                         loading = true;
-                        loadingDialog = new MaterialDialog.MaterialDialogBuilder(WallpaperFullActivity.this)
+                        loadingDialog = new MaterialDialog.Builder(WallpaperFullActivity.this)
                                 .title("Grabbing wall from cloud")
                                 .negativeText("Cancel")
                                 .customView(R.layout.dialog_loading_full, false)
-                                .callback(new MaterialDialog.DialogCallback() {
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
                                     public void onNegative(MaterialDialog f_) {
                                         super.onNegative(f_);
@@ -357,16 +357,16 @@ public class WallpaperFullActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loading) {
                         loadingDialog.dismiss();
                         loading = false;
                     }
-                    ColorPalette.from(loadedImage).generate(new ColorPalette.PaletteListener() {
+                    Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                         @Override
-                        public void onGenerated(ColorPalette palette) {
-                            ColorPalette.PaletteSwatch vibrant = palette.getVibrantSwatch();
-                            ColorPalette.PaletteSwatch muted = palette.getMutedSwatch();
+                        public void onGenerated(Palette palette) {
+                            Palette.Swatch vibrant = palette.getVibrantSwatch();
+                            Palette.Swatch muted = palette.getMutedSwatch();
                             int color;
                             if (vibrant != null) {
                                 color = vibrant.getRgb();
@@ -397,10 +397,10 @@ public class WallpaperFullActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     failReason.getType().name();
                 }
-            }, new ImageLoadProgressListener() {
+            }, new ImageLoadingProgressListener() {
 
                 @Override
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
@@ -433,7 +433,7 @@ public class WallpaperFullActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if ((Build.VERSION.SDK_INT) >=23){
-                        if ((Build.VERSION.SDK_INT >= 29)||(StorageHelper.checkPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if ((Build.VERSION.SDK_INT >= 29)||(ContextCompat.checkSelfPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED)){
                             saveWallpaper();
                         }else {
@@ -449,7 +449,7 @@ public class WallpaperFullActivity extends BaseActivity {
                 @Override
                 public void onClick(View v){
                     if ((Build.VERSION.SDK_INT) >=23){
-                        if ((Build.VERSION.SDK_INT >= 29)||(StorageHelper.checkPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if ((Build.VERSION.SDK_INT >= 29)||(ContextCompat.checkSelfPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED)){
                             applyWallpaper();
                         }else {
@@ -499,9 +499,9 @@ public class WallpaperFullActivity extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            dialog = new MaterialDialog.MaterialDialogBuilder(WallpaperFullActivity.this).title("Applying Wallpaper")
+            dialog = new MaterialDialog.Builder(WallpaperFullActivity.this).title("Applying Wallpaper")
                     .negativeText("Cancel").customView(R.layout.dialog_loading, false)
-                    .callback(new MaterialDialog.DialogCallback() {
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onNegative(MaterialDialog f_) {
                             super.onNegative(f_);
@@ -555,7 +555,7 @@ public class WallpaperFullActivity extends BaseActivity {
             } catch (IOException e) {
                 Snackbar.make(findViewById(android.R.id.content), "Something Went Wrong, Please Try Again!", Snackbar.LENGTH_SHORT).show();
                 e.printStackTrace();
-                ErrorLogger.getInstance().recordException(e);
+                ErrorLogger.getInstance().log(e);
             }
 
             return uriList;

@@ -1,0 +1,5 @@
+package dialogs;
+
+public enum DialogTheme {
+    LIGHT, DARK
+}

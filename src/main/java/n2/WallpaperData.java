@@ -1,0 +1,9 @@
+package n2;
+
+import java.io.Serializable;
+
+/** A wallpaper of the feed: its name and its image's address. */
+public class WallpaperData implements Serializable {
+    public String name;
+    public String url;
+}
