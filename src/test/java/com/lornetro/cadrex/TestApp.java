@@ -26,7 +26,9 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         AnalyticsTrackers.instance = null;
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         PremiumState.setIconsOpen(false);
         WallpaperState.setActive(false);
         try {
