@@ -21,8 +21,6 @@ import java.util.function.BooleanSupplier;
  * stub server up, then starts as App does.
  */
 public class TestApp extends App {
-    static HttpServer server;
-
     @Override
     public void onCreate() {
         AnalyticsTrackers.instance = null;
@@ -31,27 +29,37 @@ public class TestApp extends App {
         }
         PremiumState.setIconsOpen(false);
         WallpaperState.setActive(false);
+        forgetFeed();
         try {
-            java.lang.reflect.Field feed = CategoryRepository.class.getDeclaredField("value");
-            feed.setAccessible(true);
-            feed.set(null, null);
-            if (server == null) {
-                serve(Path.of("stubs/files"));
-            }
-        } catch (ReflectiveOperationException | IOException e) {
+            serve(Path.of("stubs/files"));
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
     }
 
-    /** Serves {@code files} on the feed's port, in place of the server before; null stops it. */
+    /** The feed as if it never loaded. */
+    static void forgetFeed() {
+        try {
+            java.lang.reflect.Field feed = CategoryRepository.class.getDeclaredField("value");
+            feed.setAccessible(true);
+            feed.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Serves {@code files} on the feed's port, in place of the server before; null stops it. The server is kept in
+     * the system properties, which Robolectric's sandboxes (one a graphics mode) share.
+     */
     static void serve(Path files) throws IOException {
+        HttpServer server = (HttpServer) System.getProperties().remove("cadrex.server");
         if (server != null) {
             server.stop(0);
-            server = null;
         }
         if (files != null) {
-            server = StubServer.start(8089, files);
+            System.getProperties().put("cadrex.server", StubServer.start(8089, files));
         }
     }
 
