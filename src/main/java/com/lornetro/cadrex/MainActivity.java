@@ -336,9 +336,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
     public void onBackPressed() {
         if (getResult().isDrawerOpen()) {
             getResult().closeDrawer();
-        }
-
-        if (WallpaperState.isActive()) {
+        } else if (WallpaperState.isActive()) {
             fragmentManager.popBackStackImmediate();
             toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_bg));
             Window window = currentActivity.getWindow();
