@@ -30,7 +30,10 @@ public final class CategoryRepository {
         return value;
     }
 
-    /** Reads the feed in the background; once it has loaded, runs {@code onLoaded} (if any) on the main thread. */
+    /**
+     * Reads the feed in the background; then, loaded or not, runs {@code onLoaded} (if any) on the main thread. A feed
+     * that fails leaves the value as it was.
+     */
     public static void load(Context context, Runnable onLoaded) {
         String feedUrl = context.getString(R.string.feed_url);
         new Thread(() -> {
@@ -55,11 +58,11 @@ public final class CategoryRepository {
                     categories.add(node);
                 }
                 value = categories;
-                if (onLoaded != null) {
-                    new Handler(Looper.getMainLooper()).post(onLoaded);
-                }
             } catch (Exception e) {
                 ErrorLogger.getInstance().log(e);
+            }
+            if (onLoaded != null) {
+                new Handler(Looper.getMainLooper()).post(onLoaded);
             }
         }).start();
     }

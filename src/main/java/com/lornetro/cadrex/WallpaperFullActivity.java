@@ -62,7 +62,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class WallpaperFullActivity extends BaseActivity {
 
-    public static PhotoView wallpaperImage;
+    public PhotoView wallpaperImage;
     public View bottomBar;
     public File storageDir;
     public Bitmap wallpaperBitmap, sourceBitmap;
@@ -126,9 +126,11 @@ public class WallpaperFullActivity extends BaseActivity {
                 in = downloader.getStream(wallpaperData.url, null);
             }
             if (in != null) {
-                OutputStream output = new FileOutputStream(file);
-                IoUtils.copyStream(in, output, null);
+                try (InputStream source = in; OutputStream output = new FileOutputStream(file)) {
+                    IoUtils.copyStream(source, output, null);
+                }
                 OutputStream outStream = null;
+                File image = null;
 
                 if (Build.VERSION.SDK_INT >= 29) {
                     ContentValues values = new ContentValues();
@@ -140,23 +142,26 @@ public class WallpaperFullActivity extends BaseActivity {
                     Objects.requireNonNull(imageUri);
                     outStream = resolver.openOutputStream(imageUri);
                 } else {
-                    File image = new File(storageDir, wallpaperData.name + ".jpg");
+                    image = new File(storageDir, wallpaperData.name + ".jpg");
+                    storageDir.mkdirs();
                     outStream = new FileOutputStream(image);
+                }
 
+                wallpaperBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                Objects.requireNonNull(outStream);
+                outStream.close();
+                if (image != null) {
                     if (Build.VERSION.SDK_INT <= 4.3){
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+image)));
                     }else if (Build.VERSION.SDK_INT >= 4.4){
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+image)));
                     }
                 }
-
-                wallpaperBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                Objects.requireNonNull(outStream);
-                outStream.close();
                 Snackbar.make(getWindow().findViewById(android.R.id.content), "Wallpaper Saved Successfully!", Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Snackbar.make(getWindow().findViewById(android.R.id.content), "Something Went Wrong, Please Try Again!", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -399,6 +404,11 @@ public class WallpaperFullActivity extends BaseActivity {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     failReason.getType().name();
+                    if (loading) {
+                        loadingDialog.dismiss();
+                        loading = false;
+                    }
+                    Snackbar.make(findViewById(android.R.id.content), "Something Went Wrong, Please Try Again!", Snackbar.LENGTH_LONG).show();
                 }
             }, new ImageLoadingProgressListener() {
 
@@ -506,6 +516,7 @@ public class WallpaperFullActivity extends BaseActivity {
                         public void onNegative(MaterialDialog f_) {
                             super.onNegative(f_);
                             dialog.dismiss();
+                            cancel(false);
                         }
                     }).cancelable(false).theme(getDialogTheme(WallpaperFullActivity.this)).build();
             dialog.show();
@@ -533,6 +544,9 @@ public class WallpaperFullActivity extends BaseActivity {
                 if (applyWallpaperFile.exists()) {
                     applyWallpaperFile.delete();
                     applyCommonWallpaperFile.delete();
+                }
+                if (getWallpaperBitmap(WallpaperFullActivity.this) == null) {
+                    return uriList;
                 }
                 outStream = new FileOutputStream(applyWallpaperFile);
                 getWallpaperBitmap(WallpaperFullActivity.this).compress(Bitmap.CompressFormat.PNG, 100, outStream);

@@ -1,11 +1,13 @@
 package com.lornetro.cadrex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import core.CategoryRepository;
 import core.RetryFragment;
 import fragments.WallpaperFragment;
+import n2.WallpaperData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -105,10 +111,10 @@ public class WallpaperJobsTest {
         RetryFragment retry = (RetryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         for (Path files : new Path[]{malformed, null}) {
             TestApp.serve(files);
-            int errors = ShadowLog.getLogsForTag("ErrorLogger").size();
+            int toasts = ShadowToast.shownToastCount();
             retry.getView().performClick();
-            TestApp.waitFor(() -> ShadowLog.getLogsForTag("ErrorLogger").size() > errors);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestApp.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Connect to the internet to see the wallpapers.", ShadowToast.getTextOfLatestToast());
             assertSame(retry, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         }
         TestApp.serve(Path.of("stubs/files"));
@@ -140,6 +146,15 @@ public class WallpaperJobsTest {
         assertEquals("Dusk.png", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals("Pictures/Lumenfold", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(shows(full.getWindow().getDecorView(), "Wallpaper Saved Successfully!"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(full.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            full.findViewById(R.id.wp_save).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(new File(full.storageDir, "Dusk.jpg").length() > 0);
 
         full.findViewById(R.id.wp_back).performClick();
         assertTrue(full.isFinishing());
@@ -158,9 +173,24 @@ public class WallpaperJobsTest {
     }
 
     @Test
+    public void applyAfterTheImageFailedShowsTheErrorAndStays() {
+        WallpaperData wall = new WallpaperData();
+        wall.name = "Gone";
+        wall.url = CategoryRepository.getValue().get(0).data.get(0).url + ".gone";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WallpaperFullActivity.class).putExtra("wallpaper_activity_data", wall);
+        WallpaperFullActivity full = Robolectric.buildActivity(WallpaperFullActivity.class, open).setup().get();
+        AlertDialog grabbing = ShadowAlertDialog.getLatestAlertDialog();
+        TestApp.waitFor(() -> !grabbing.isShowing());
+        full.findViewById(R.id.wp_apply).performClick();
+        AlertDialog applying = ShadowAlertDialog.getLatestAlertDialog();
+        TestApp.waitFor(() -> !applying.isShowing());
+        assertFalse(full.isFinishing());
+    }
+
+    @Test
     public void fullViewOfflineShowsTheDialogWhoseOkayFinishes() {
         offline();
-        n2.WallpaperData wall = CategoryRepository.getValue().get(0).data.get(0);
+        WallpaperData wall = CategoryRepository.getValue().get(0).data.get(0);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WallpaperFullActivity.class).putExtra("wallpaper_activity_data", wall);
         WallpaperFullActivity full = Robolectric.buildActivity(WallpaperFullActivity.class, open).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
