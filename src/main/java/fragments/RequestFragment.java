@@ -34,6 +34,10 @@ public class RequestFragment extends Fragment {
     private final List<String> names = new ArrayList<>();
     private final List<ComponentName> components = new ArrayList<>();
 
+    public RequestFragment() {
+        this(null);
+    }
+
     public RequestFragment(RequestListener listener) {
         this.listener = listener;
     }
@@ -59,6 +63,8 @@ public class RequestFragment extends Fragment {
             throw new IllegalStateException(e);
         }
         Intent launchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        names.clear();
+        components.clear();
         for (ResolveInfo app : pm.queryIntentActivities(launchable, 0)) {
             ComponentName component = new ComponentName(app.activityInfo.packageName, app.activityInfo.name);
             if (!covered.contains(component.flattenToString())) {
@@ -90,7 +96,7 @@ public class RequestFragment extends Fragment {
             Toast.makeText(getContext(), R.string.request_none, Toast.LENGTH_SHORT).show();
             return;
         }
-        listener.onReport(text);
+        (listener != null ? listener : (RequestListener) requireActivity()).onReport(text);
         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.app_email)))
                 .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.request_subject))
                 .putExtra(Intent.EXTRA_TEXT, text.toString()));

@@ -96,7 +96,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
 
     public final AppPreferences prefs2 = AppPreferences.getInstance();
     public final String TAG2 = "MainActivity";
-    public static Activity currentActivity;
+    public Activity currentActivity;
     public Drawer result;
     public AppBarLayout mAppbar;
     public CoordinatorLayout coordinatorLayout;
@@ -110,10 +110,10 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
     public final String listCacheKey = "list_cache";
     public long selectedId = 100L;
     public AccountHeader headerResult;
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     public final String stateSelectedKey = "state_selected";
     public final FragmentManager fragmentManager = getSupportFragmentManager();
-    public static ActionBar toolbarController;
+    public ActionBar toolbarController;
     public final Handler handler = new Handler();
     public Drawer.OnDrawerItemClickListener drawerItemListener = (view, i, iDrawerItem) -> {
         if (iDrawerItem != null) {
@@ -505,6 +505,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
     @Override
     public void onDestroy() {
         disposables2.dispose();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -718,6 +719,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
             handleSignInAccount(account);
         } catch (ApiException e) {
             e.getStatusCode();
+            showSnackbar(findViewById(android.R.id.content), getString(R.string.sign_in_failed));
         }
     }
 

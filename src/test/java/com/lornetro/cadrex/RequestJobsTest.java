@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import billing.Billing;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -25,7 +28,9 @@ import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -80,8 +85,14 @@ public class RequestJobsTest {
             app.nonLocalizedLabel = app.activityInfo.name.substring(app.activityInfo.name.lastIndexOf('.') + 1);
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launchable, app);
         }
-        MainActivity activity = IconJobsTest.start(new Intent(Intent.ACTION_MAIN));
-        ViewGroup request = (ViewGroup) IconJobsTest.open(activity, 600).getView();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment fragment = IconJobsTest.open(controller.get(), 600);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertEquals(2, ((ListView) ((ViewGroup) fragment.getView()).getChildAt(1)).getCount());
+        MainActivity activity = controller.recreate().get();
+        ViewGroup request = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         ListView apps = (ListView) request.getChildAt(1);
         assertEquals(2, apps.getCount());
         int notes = ((ArrayAdapter<String>) apps.getAdapter()).getPosition("Main");

@@ -30,7 +30,7 @@ public class StartApp {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         TestApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
-        System.out.println("Title: " + MainActivity.toolbar.getTitle());
+        System.out.println("Title: " + activity.toolbar.getTitle());
         for (IDrawerItem item : activity.getResult().getDrawerItems()) {
             System.out.println("Drawer: " + (item instanceof Nameable ? ((Nameable) item).getName().getText(activity) : "----")
                     + (item.isEnabled() ? "" : " (disabled)"));

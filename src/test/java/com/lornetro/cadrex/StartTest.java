@@ -23,7 +23,7 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
-        assertEquals("Cadrex", MainActivity.toolbar.getTitle());
+        assertEquals("Cadrex", activity.toolbar.getTitle());
         assertEquals(10, activity.getResult().getDrawerItems().size());
         assertEquals(100, activity.getResult().getCurrentSelection());
         AlertDialog changelog = ShadowAlertDialog.getLatestAlertDialog();
