@@ -3,7 +3,7 @@ package core;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import n2.WallpaperData;
+import wallpaper.WallpaperData;
 
 /** A category of the wallpaper feed. */
 public class CategoryNode implements Serializable {

@@ -8,7 +8,7 @@ import com.lornetro.cadrex.R;
 
 import crash.ErrorLogger;
 
-import n2.WallpaperData;
+import wallpaper.WallpaperData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

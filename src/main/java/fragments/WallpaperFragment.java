@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.lornetro.cadrex.WallpaperFullActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import n2.WallpaperData;
+import wallpaper.WallpaperData;
 
 import java.util.ArrayList;
 

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import core.CategoryRepository;
 import core.RetryFragment;
 import fragments.WallpaperFragment;
-import n2.WallpaperData;
+import wallpaper.WallpaperData;
 
 import org.junit.Before;
 import org.junit.Test;

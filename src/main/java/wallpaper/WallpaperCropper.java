@@ -1,4 +1,4 @@
-package o2;
+package wallpaper;
 
 import android.app.Activity;
 import android.app.WallpaperManager;

@@ -1,4 +1,4 @@
-package n2;
+package wallpaper;
 
 /** The size the wallpaper is cropped to when applied. */
 public final class WallpaperSizes {

@@ -1,4 +1,4 @@
-package l2;
+package core;
 
 import android.content.Context;
 import android.content.res.Configuration;

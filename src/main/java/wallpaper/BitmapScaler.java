@@ -1,4 +1,4 @@
-package n2;
+package wallpaper;
 
 import android.graphics.Bitmap;
 
