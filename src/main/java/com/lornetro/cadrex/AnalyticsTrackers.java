@@ -10,9 +10,9 @@ import java.util.Map;
 public final class AnalyticsTrackers {
     public static AnalyticsTrackers instance;
     public final Context context;
-    public final Map trackers = new HashMap();
+    public final Map<Target, FirebaseAnalytics> trackers = new HashMap<>();
 
-    public synchronized static void initialize2(Context context) {
+    public synchronized static void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }
@@ -20,7 +20,7 @@ public final class AnalyticsTrackers {
         instance = new AnalyticsTrackers(context);
     }
 
-    public synchronized static AnalyticsTrackers getInstance2() {
+    public synchronized static AnalyticsTrackers getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -36,15 +36,14 @@ public final class AnalyticsTrackers {
         if (!trackers.containsKey(target)) {
             switch (target) {
                 case APP:
-                    FirebaseAnalytics tmp = FirebaseAnalytics.getInstance(this.context);
-                    trackers.put(target, tmp);
+                    trackers.put(target, FirebaseAnalytics.getInstance(this.context));
                     break;
                 default:
                     throw new IllegalArgumentException("Unhandled analytics target " + target);
             }
         }
 
-        return (FirebaseAnalytics) trackers.get(target);
+        return trackers.get(target);
     }
 
     public enum Target {

@@ -21,7 +21,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppPreferences.init(this);
-        AnalyticsTrackers.initialize2(this);
+        AnalyticsTrackers.initialize(this);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
         RemoteRepository.registerUrl = getString(R.string.register_url);

@@ -94,8 +94,8 @@ import java.util.ArrayList;
 
 public final class MainActivity extends BaseActivity implements PremiumRequestFragment.PremiumRequestListener, RequestFragment.RequestListener {
 
-    public final AppPreferences prefs2 = AppPreferences.getInstance();
-    public final String TAG2 = "MainActivity";
+    public final AppPreferences prefs = AppPreferences.getInstance();
+    public final String TAG = "MainActivity";
     public Activity currentActivity;
     public Drawer result;
     public AppBarLayout mAppbar;
@@ -113,7 +113,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
     public Toolbar toolbar;
     public final String stateSelectedKey = "state_selected";
     public final FragmentManager fragmentManager = getSupportFragmentManager();
-    public ActionBar toolbarController;
+    public ActionBar actionBar;
     public final Handler handler = new Handler();
     public Drawer.OnDrawerItemClickListener drawerItemListener = (view, i, iDrawerItem) -> {
         if (iDrawerItem != null) {
@@ -170,8 +170,8 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
                                                 if (trackingEnabled) {
                                                     Bundle params = new Bundle();
                                                     params.putString("apply_wallpaper", "no_connection");
-                                                    params.putString("screen", TAG2);
-                                                    AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).logEvent("apply_wallpaper", params);
+                                                    params.putString("screen", TAG);
+                                                    AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).logEvent("apply_wallpaper", params);
                                                 }
                                                 dialog.dismiss();
                                             }
@@ -226,7 +226,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
         }
         return false;
     };
-    public final CompositeDisposable disposables2 = new CompositeDisposable();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final void showChangelog(boolean byUser) {
         SharedPreferences sharedPreferences1 = getSharedPreferences(getResources().getString(R.string.theme_title), MODE_PRIVATE);
@@ -253,8 +253,8 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
         }
 
         if (savedVersion == 0) {
-            prefs2.setChangelogShown();
-            prefs2.clearChangelogFlag();
+            prefs.setChangelogShown();
+            prefs.clearChangelogFlag();
             MaterialDialog materialDialog = new MaterialDialog.Builder(this)
                     .title("Changelog")
                     .customView(R.layout.dialog_changelog, true)
@@ -318,7 +318,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
             mAppbar.setExpanded(false, true);
         }
 
-        toolbarController.setTitle(title);
+        actionBar.setTitle(title);
 
     }
 
@@ -373,7 +373,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        toolbarController = getSupportActionBar();
+        actionBar = getSupportActionBar();
 
         layoutTransition = new LayoutTransition();
         mAppbar.setLayoutTransition(layoutTransition);
@@ -458,8 +458,8 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
                                         if (trackingEnabled) {
                                             Bundle params = new Bundle();
                                             params.putString("apply_wallpaper", "no_connection");
-                                            params.putString("screen", TAG2);
-                                            AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP).logEvent("apply_wallpaper", params);
+                                            params.putString("screen", TAG);
+                                            AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).logEvent("apply_wallpaper", params);
                                         }
                                         dialog.dismiss();
                                     }
@@ -504,7 +504,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
 
     @Override
     public void onDestroy() {
-        disposables2.dispose();
+        disposables.dispose();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -737,7 +737,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
     }
 
     public final void registerUser(String name, String email) {
-        disposables2.add(
+        disposables.add(
                 RemoteRepository.register(name, email)
                         .subscribe(
                                 () -> onRegisterSuccess(), DatabaseObserver.getErrorSubscriber())
