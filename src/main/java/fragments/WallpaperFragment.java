@@ -31,7 +31,7 @@ public class WallpaperFragment extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView thumb = convertView == null ? new ImageView(getContext()) : (ImageView) convertView;
-                thumb.setLayoutParams(new AbsListView.LayoutParams(-1, 400));
+                thumb.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageLoader.getInstance().displayImage(getItem(position).url, thumb);
                 return thumb;

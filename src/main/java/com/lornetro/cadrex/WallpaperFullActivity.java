@@ -132,7 +132,7 @@ public class WallpaperFullActivity extends BaseActivity {
                 OutputStream outStream = null;
                 File image = null;
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
                     ContentResolver resolver = getContentResolver();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, wallpaperData.name + ".png");
@@ -244,8 +244,8 @@ public class WallpaperFullActivity extends BaseActivity {
     }
 
     public final Bitmap scaleBitmap(Bitmap src, int finalW, int finalH) {
-        int width = (int)src.getWidth();
-        int height = (int)src.getHeight();
+        int width = src.getWidth();
+        int height = src.getHeight();
         float newSizeW = ((float)(finalW-width)/width)*100;
         float newH = newSizeW * height / 100 + height;
         float newW = finalW;
@@ -258,12 +258,12 @@ public class WallpaperFullActivity extends BaseActivity {
         Bitmap scaledBitmap = BitmapScaler.scale(src, (int) newH, (int) newW);
         // Crop at center
         if (scaledBitmap.getHeight() > finalH) {
-            int centerX = scaledBitmap.getWidth();
-            int centerY = scaledBitmap.getHeight();
+            int scaledWidth = scaledBitmap.getWidth();
+            int scaledHeight = scaledBitmap.getHeight();
             scaledBitmap = Bitmap.createBitmap(
                     scaledBitmap,
-                    (centerX - finalW) / 2,
-                    (centerY - finalH) / 2,
+                    (scaledWidth - finalW) / 2,
+                    (scaledHeight - finalH) / 2,
                     finalW,
                     finalH
             );
@@ -292,15 +292,15 @@ public class WallpaperFullActivity extends BaseActivity {
 
         onLayoutReady();
 
-        wallpaperImage = (PhotoView) findViewById(R.id.wp_image);
+        wallpaperImage = findViewById(R.id.wp_image);
         wallpaperImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         bottomBar = findViewById(R.id.wp_bottom_bar);
 
-        fullLayout = (FrameLayout) findViewById(R.id.full_layout);
+        fullLayout = findViewById(R.id.full_layout);
 
-        Button saveWallpaper = (Button)findViewById(R.id.wp_save);
-        Button applyWallpaper = (Button)findViewById(R.id.wp_apply);
-        Button backButton = (Button)findViewById(R.id.wp_back);
+        Button saveWallpaper = findViewById(R.id.wp_save);
+        Button applyWallpaper = findViewById(R.id.wp_apply);
+        Button backButton = findViewById(R.id.wp_back);
 
         ColorStateList highlight;
         highlight = new ColorStateList(new int[][]{{0}}, new int[]{getResources().getColor(R.color.navbar_bg)});
@@ -320,8 +320,8 @@ public class WallpaperFullActivity extends BaseActivity {
                         .positiveText(R.string.okay)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onPositive(MaterialDialog f_) {
-                                f_.dismiss();
+                            public void onPositive(MaterialDialog dialog) {
+                                dialog.dismiss();
                                 finish();
                             }
                         })
@@ -343,9 +343,9 @@ public class WallpaperFullActivity extends BaseActivity {
                                 .customView(R.layout.dialog_loading_full, false)
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void onNegative(MaterialDialog f_) {
-                                        super.onNegative(f_);
-                                        f_.dismiss();
+                                    public void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
+                                        dialog.dismiss();
                                         loader.cancelDisplayTask(
                                                 wallpaperImage
                                         );
@@ -381,7 +381,7 @@ public class WallpaperFullActivity extends BaseActivity {
                                 color = getResources().getColor(R.color.theme);
                             }
                             Window window = getWindow();
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                 window.setNavigationBarColor(color);
                                 window.setStatusBarColor(color);
@@ -416,10 +416,10 @@ public class WallpaperFullActivity extends BaseActivity {
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     if (loading) {
                         View dialogView = loadingDialog.getCustomView();
-                        TextView current_text = (TextView) dialogView.findViewById(R.id.current);
-                        TextView total_text = (TextView) dialogView.findViewById(R.id.total);
-                        TextView slash = (TextView) dialogView.findViewById(R.id.slash);
-                        ProgressBar progressHorizontal = (ProgressBar) dialogView.findViewById(R.id.progressHorizontal);
+                        TextView current_text = dialogView.findViewById(R.id.current);
+                        TextView total_text = dialogView.findViewById(R.id.total);
+                        TextView slash = dialogView.findViewById(R.id.slash);
+                        ProgressBar progressHorizontal = dialogView.findViewById(R.id.progressHorizontal);
                         current_text.setVisibility(View.VISIBLE);
                         total_text.setVisibility(View.VISIBLE);
                         slash.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class WallpaperFullActivity extends BaseActivity {
                         total_text.setTextColor(getResources().getColor(t_color_id));
                         current_text.setText(current / 1000 + " " + "KB");
                         total_text.setText(total / 1000 + " " + "KB");
-                        ProgressBar wall_progressSpinner = (ProgressBar) dialogView.findViewById(R.id.wall_progressSpinner);
+                        ProgressBar wall_progressSpinner = dialogView.findViewById(R.id.wall_progressSpinner);
                         if (current > 5) {
                             wall_progressSpinner.setVisibility(View.INVISIBLE);
                         }
@@ -442,14 +442,14 @@ public class WallpaperFullActivity extends BaseActivity {
             saveWallpaper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Build.VERSION.SDK_INT) >=23){
-                        if ((Build.VERSION.SDK_INT >= 29)||(ContextCompat.checkSelfPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if ((Build.VERSION.SDK_INT) >= Build.VERSION_CODES.M){
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)||(ContextCompat.checkSelfPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED)){
                             saveWallpaper();
                         }else {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
-                    }else if ((Build.VERSION.SDK_INT)<23){
+                    }else if ((Build.VERSION.SDK_INT) < Build.VERSION_CODES.M){
                         saveWallpaper();
                     }
                 }
@@ -458,14 +458,14 @@ public class WallpaperFullActivity extends BaseActivity {
             applyWallpaper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
-                    if ((Build.VERSION.SDK_INT) >=23){
-                        if ((Build.VERSION.SDK_INT >= 29)||(ContextCompat.checkSelfPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if ((Build.VERSION.SDK_INT) >= Build.VERSION_CODES.M){
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)||(ContextCompat.checkSelfPermission(WallpaperFullActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED)){
                             applyWallpaper();
                         }else {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                         }
-                    }else if ((Build.VERSION.SDK_INT)<23){
+                    }else if ((Build.VERSION.SDK_INT) < Build.VERSION_CODES.M){
                         applyWallpaper();
                     }
                 }
@@ -513,8 +513,8 @@ public class WallpaperFullActivity extends BaseActivity {
                     .negativeText("Cancel").customView(R.layout.dialog_loading, false)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void onNegative(MaterialDialog f_) {
-                            super.onNegative(f_);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                             cancel(false);
                         }
@@ -527,7 +527,7 @@ public class WallpaperFullActivity extends BaseActivity {
             List<Uri> uriList = new ArrayList<>();
             OutputStream outStream;
             File cacheDir;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 cacheDir = getFilesDir();
             } else {
                 cacheDir = getStorageDir(WallpaperFullActivity.this);
@@ -555,9 +555,6 @@ public class WallpaperFullActivity extends BaseActivity {
 
                 Uri applyWallpaperUri = Uri.parse("file://" + applyWallpaperFile.toString());
                 Uri applyCommonWallpaperUri = Uri.parse("file://" + applyCommonWallpaperFile.toString());
-
-                String wallWidth = String.valueOf(getTargetWidth(WallpaperFullActivity.this));
-                String wallHeight = String.valueOf(getTargetHeight(WallpaperFullActivity.this));
 
                 uriList.add(0, applyWallpaperUri);
                 uriList.add(1, applyCommonWallpaperUri);
