@@ -12,6 +12,17 @@ for f in $A/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
 done
+# The support libraries (material-dialogs needs them) define again AppCompat's enum and flag attributes that the
+# AndroidX libraries define, which aapt v1 refuses ("already defined with incompatible format"): in the support
+# libraries' values those become references (<attr name="x"/>) to the AndroidX definitions.
+sup=$(ls -d $A/com.android.support.*/res/values 2>/dev/null || true)
+if [ -n "$sup" ]; then
+  export ATTRS=$(ls $A/*/res/values/values.xml | grep -v '/com\.android\.support\.' | xargs cat \
+    | perl -0ne 'while (/<attr\b((?:\s+[\w:]+="[^"]*")*)\s*>(.*?)<\/attr>/gs) { $1 =~ /name="([^"]+)"/ and print "$1 " }')
+  perl -0pi -e 'BEGIN { %n = map { $_ => 1 } split " ", $ENV{ATTRS} }
+    s{<attr\b((?:\s+[\w:]+="[^"]*")*)\s*>(.*?)</attr>}{ my $a = $1; $a =~ /name="([^"]+)"/ && $n{$1} ? "<attr name=\"$1\"/>" : $& }gse' \
+    $(for d in $sup; do echo $d/*.xml; done)
+fi
 # aapt v1 rejects @id/x used before @+id/x in the libraries' layouts: declare every such id first.
 mkdir -p $T/ids/values $T/generated-sources/r $T/test-classes/com/android/tools
 { echo '<resources>'; grep -rhoE '@\+id/\w+' $A/*/res | sort -u | sed 's|@+id/\(.*\)|<item type="id" name="\1"/>|'; echo '</resources>'; } > $T/ids/values/ids.xml

@@ -48,8 +48,8 @@ import core.RetryFragment;
 
 import crash.ErrorLogger;
 
-import dialogs.DialogTheme;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -259,7 +259,7 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
                     .title("Changelog")
                     .customView(R.layout.dialog_changelog, true)
                     .positiveText("Close")
-                    .backgroundColor(R.color.transparent)
+                    .backgroundColorRes(R.color.transparent)
                     .theme(getDialogTheme())
                     .build();
             View view = materialDialog.getCustomView();
@@ -277,8 +277,8 @@ public final class MainActivity extends BaseActivity implements PremiumRequestFr
         }
     }
 
-    public final DialogTheme getDialogTheme() {
-        return ThemeUtils.getThemeType(this) == 0 ? DialogTheme.LIGHT : DialogTheme.DARK;
+    public final Theme getDialogTheme() {
+        return ThemeUtils.getThemeType(this) == 0 ? Theme.LIGHT : Theme.DARK;
     }
 
     public final Drawer getResult() {

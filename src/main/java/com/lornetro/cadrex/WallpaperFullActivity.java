@@ -1,7 +1,7 @@
 package com.lornetro.cadrex;
 
-import dialogs.DialogTheme;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.Manifest;
 import android.content.ContentResolver;
@@ -97,12 +97,12 @@ public class WallpaperFullActivity extends BaseActivity {
         return instance.targetWidth;
     }
 
-    public static DialogTheme getDialogTheme(WallpaperFullActivity instance) {
+    public static Theme getDialogTheme(WallpaperFullActivity instance) {
         return instance.resolveTheme();
     }
 
-    private DialogTheme resolveTheme(){
-        return getResources().getInteger(R.integer.themetype)==0?DialogTheme.LIGHT:DialogTheme.DARK;
+    private Theme resolveTheme(){
+        return getResources().getInteger(R.integer.themetype)==0?Theme.LIGHT:Theme.DARK;
     }
 
     public void applyWallpaper() {

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import theme.ThemeUtils;
@@ -51,7 +52,7 @@ public class DrawerJobsTest {
     }
 
     private static String changelog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         return shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
@@ -90,7 +91,7 @@ public class DrawerJobsTest {
         for (boolean usage : new boolean[]{false, true}) {
             activity.getPrefs().setPrefUsage(usage);
             click(activity, 300);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(usage ? 1 : 0, ShadowLog.getLogsForTag("FirebaseAnalytics").size());
         }

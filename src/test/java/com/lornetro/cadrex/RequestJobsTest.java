@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +59,7 @@ public class RequestJobsTest {
     private static ViewGroup premiumDialog(MainActivity activity) {
         ViewGroup premium = (ViewGroup) IconJobsTest.open(activity, 605).getView();
         premium.getChildAt(0).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return (ViewGroup) activity.dialog.getCustomView();
     }
@@ -122,14 +122,14 @@ public class RequestJobsTest {
         shadowOf(activity).receiveResult(signIn.intent, android.app.Activity.RESULT_OK, result);
         TestApp.waitFor(() -> signedIn(activity));
         assertTrue(StubServer.registrations.contains("Ada <ada@example.com>"));
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aSignedInAccountRegistersAtOnceAndARefusalIsLogged() throws Exception {
         MainActivity activity = IconJobsTest.start(new Intent(Intent.ACTION_MAIN));
         premiumDialog(activity).findViewById(R.id.btn_signin_cancel).performClick();
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         signedInAccount(activity, account(null));
         googleButton(activity).performClick();

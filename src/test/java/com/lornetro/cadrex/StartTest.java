@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.os.Looper;
 
 import fragments.HomeFragment;
@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,11 +26,11 @@ public class StartTest {
         assertEquals("Cadrex", activity.toolbar.getTitle());
         assertEquals(10, activity.getResult().getDrawerItems().size());
         assertEquals(100, activity.getResult().getCurrentSelection());
-        AlertDialog changelog = ShadowAlertDialog.getLatestAlertDialog();
+        MaterialDialog changelog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(changelog.isShowing());
-        assertEquals("Changelog", shadowOf(changelog).getTitle());
+        assertEquals("Changelog", changelog.getTitleView().getText().toString());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(changelog, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(changelog, ShadowDialog.getLatestDialog());
     }
 }

@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -42,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,7 +99,7 @@ public class WallpaperJobsTest {
         TestApp.forgetFeed();
         IconJobsTest.open(activity, 100);
         IconJobsTest.open(activity, 300);
-        assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("No connection", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 
     @Test
@@ -124,7 +125,7 @@ public class WallpaperJobsTest {
 
         offline();
         IconJobsTest.start(new Intent(Intent.ACTION_SET_WALLPAPER));
-        assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("No connection", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 
     @Test
@@ -179,10 +180,10 @@ public class WallpaperJobsTest {
         wall.url = CategoryRepository.getValue().get(0).data.get(0).url + ".gone";
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WallpaperFullActivity.class).putExtra("wallpaper_activity_data", wall);
         WallpaperFullActivity full = Robolectric.buildActivity(WallpaperFullActivity.class, open).setup().get();
-        AlertDialog grabbing = ShadowAlertDialog.getLatestAlertDialog();
+        MaterialDialog grabbing = (MaterialDialog) ShadowDialog.getLatestDialog();
         TestApp.waitFor(() -> !grabbing.isShowing());
         full.findViewById(R.id.wp_apply).performClick();
-        AlertDialog applying = ShadowAlertDialog.getLatestAlertDialog();
+        MaterialDialog applying = (MaterialDialog) ShadowDialog.getLatestDialog();
         TestApp.waitFor(() -> !applying.isShowing());
         assertFalse(full.isFinishing());
     }
@@ -193,9 +194,9 @@ public class WallpaperJobsTest {
         WallpaperData wall = CategoryRepository.getValue().get(0).data.get(0);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WallpaperFullActivity.class).putExtra("wallpaper_activity_data", wall);
         WallpaperFullActivity full = Robolectric.buildActivity(WallpaperFullActivity.class, open).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No connection", shadowOf(dialog).getTitle());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No connection", dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(full.isFinishing());
     }

@@ -1,5 +1,0 @@
-package dialogs;
-
-public enum DialogTheme {
-    LIGHT, DARK
-}
